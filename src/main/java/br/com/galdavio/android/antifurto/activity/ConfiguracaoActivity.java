@@ -187,7 +187,7 @@ public class ConfiguracaoActivity extends Activity implements
 			startActivity(view2);
 		} else if (position == 3) {
 
-			LinearLayout linear = (LinearLayout) parent.getChildAt(3);
+			LinearLayout linear = (LinearLayout) view;
 			// The checkbox is the third child of the row layout. The stored flag is written from
 			// its state after the flip, so the screen and the preference stay equal.
 			CheckBox selecionado = (CheckBox) linear.getChildAt(2);

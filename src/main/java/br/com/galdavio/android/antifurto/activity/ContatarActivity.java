@@ -177,7 +177,7 @@ public class ContatarActivity extends Activity implements
 
 			// The checkbox is the third child of the row layout. The preference is written from
 			// its state after the flip.
-			LinearLayout linear = (LinearLayout) parent.getChildAt(2);
+			LinearLayout linear = (LinearLayout) view;
 			CheckBox selecionado = (CheckBox) linear.getChildAt(2);
 
 			selecionado.setChecked((!selecionado.isChecked()) ? true : false);
@@ -189,7 +189,7 @@ public class ContatarActivity extends Activity implements
 					.putBoolean("contatar_telefoneRetornoEnviou",
 							selecionado.isChecked()).commit();
 		} else if (position == 3) {
-			LinearLayout linear = (LinearLayout) parent.getChildAt(3);
+			LinearLayout linear = (LinearLayout) view;
 			CheckBox selecionado = (CheckBox) linear.getChildAt(2);
 
 			selecionado.setChecked((!selecionado.isChecked()) ? true : false);

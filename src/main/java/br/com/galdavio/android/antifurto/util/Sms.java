@@ -14,7 +14,7 @@ public class Sms {
 	 */
 	public boolean enviarSms(Context context, String numero, String msg) {
 		try {
-			SmsManager smsManager = SmsManager.getDefault();
+			SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
 			smsManager.sendMultipartTextMessage(numero, null, smsManager.divideMessage(msg), null, null);
 			return true;
 		} catch (Exception e) {
