@@ -40,7 +40,8 @@ public class UsuarioService {
 			OutputStream saida = conexao.getOutputStream();
 			saida.write(envelope.getBytes("UTF-8"));
 			saida.close();
-			InputStream entrada = conexao.getResponseCode() < 400 ? conexao.getInputStream()
+			int codigo = conexao.getResponseCode();
+			InputStream entrada = codigo < 400 ? conexao.getInputStream()
 					: conexao.getErrorStream();
 			ByteArrayOutputStream resposta = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -50,7 +51,7 @@ public class UsuarioService {
 			conexao.disconnect();
 			Matcher retorno = RETORNO.matcher(resposta.toString("UTF-8"));
 			if (!retorno.find()) {
-				return "HTTP " + conexao.getResponseCode();
+				return "HTTP " + codigo;
 			}
 			return retorno.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 		} catch (Exception e) {
