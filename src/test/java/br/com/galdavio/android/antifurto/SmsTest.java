@@ -94,6 +94,16 @@ public class SmsTest {
 	}
 
 	@Test
+	public void responderAoRemetenteDesligadoRespondeSoAoTelefoneExtra() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("contatar_telefoneRetornoEnviou", false).commit();
+		assertNull(receber("5551234", "CONFIG"));
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("contatar_telefoneRetornoOpcional", "5559876").commit();
+		assertEquals("5559876", receber("5551234", "CONFIG").getDestinationAddress());
+	}
+
+	@Test
 	public void palavraDeConfiguracaoTrocadaEOutrosTextosNaoRespondem() {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("palavraChave_Configura", "ajustes").commit();

@@ -29,7 +29,8 @@ public class SmsReceiver extends BroadcastReceiver {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		if (texto.trim().equalsIgnoreCase(prefs.getString("palavraChave_Configura", "CONFIG"))) {
 			Intent servico = new Intent(context, SmsService.class);
-			servico.putExtra("CELULAR_ENVIOU", partes[0].getOriginatingAddress());
+			servico.putExtra("CELULAR_ENVIOU", prefs.getBoolean("contatar_telefoneRetornoEnviou", true)
+					? partes[0].getOriginatingAddress() : "");
 			servico.putExtra("CELULAR_OPCIONAL", prefs.getString("contatar_telefoneRetornoOpcional", ""));
 			servico.putExtra("SOLICITACAO", texto);
 			context.startService(servico);
