@@ -267,7 +267,7 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 		
 		contaEmail = prefs.getString("email_retorno", contaEmail);
 
-		if(!nroCelularOpcional.equalsIgnoreCase("")){
+		if(!nroCelularOpcional.equalsIgnoreCase("") || !contaEmail.equalsIgnoreCase("")){
 			Sms sms = new Sms();
 			
 			String msg = "";
@@ -279,9 +279,10 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 			msg +=" ";
 			msg += getResources().getString(R.string.acessar)+"=";
 			msg +=prefs.getString("senha_acesso", "");
-			Toast.makeText(this, 
-				getResources().getString(R.string.enviando_sms_senha), Toast.LENGTH_SHORT).show();
-			boolean enviou = sms.enviarSms(this, nroCelularOpcional, msg);
+			if(!nroCelularOpcional.equalsIgnoreCase(""))
+				Toast.makeText(this, 
+					getResources().getString(R.string.enviando_sms_senha), Toast.LENGTH_SHORT).show();
+			boolean enviou = !nroCelularOpcional.equalsIgnoreCase("") && sms.enviarSms(this, nroCelularOpcional, msg);
 			if(enviou == false){
 				if(Util.verificaConexao(getApplicationContext())){
 					Toast.makeText(this, 

@@ -1,6 +1,7 @@
 package br.com.galdavio.android.antifurto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,8 +144,19 @@ public class EmailTest {
 	@Test
 	@Config(shadows = SmsManagerSemSinal.class)
 	public void esqueciSenhaSemSinalEnviaPorEmail() throws Exception {
+		esqueciSenhaEnviaPorEmail("5551999");
+	}
+
+	@Test
+	public void esqueciSenhaSemTelefoneExtraEnviaPorEmail() throws Exception {
+		esqueciSenhaEnviaPorEmail("");
+		assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId()))
+				.getLastSentMultipartTextMessageParams());
+	}
+
+	private void esqueciSenhaEnviaPorEmail(String telefoneExtra) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("senha_acesso", "s3gredo")
-				.putString("contatar_telefoneRetornoOpcional", "5551999")
+				.putString("contatar_telefoneRetornoOpcional", telefoneExtra)
 				.putString("email_retorno", "dono@mail.example").commit();
 		AcessoActivity acesso = Robolectric.buildActivity(AcessoActivity.class).setup().get();
 		acesso.findViewById(R.id.Acesso_txtEsqueciSenha).performClick();

@@ -112,6 +112,15 @@ public class SmsTest {
 	}
 
 	@Test
+	public void servicoSemTelefoneExtraOuSemExtrasNaoQuebra() {
+		Robolectric.buildService(SmsService.class, new Intent(app, SmsService.class)
+				.putExtra("CELULAR_ENVIOU", "5551234")).create().startCommand(0, 1);
+		assertEquals("5551234", shadowOf(SmsManager.getSmsManagerForSubscriptionId(
+				SmsManager.getDefaultSmsSubscriptionId())).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		Robolectric.buildService(SmsService.class, new Intent(app, SmsService.class)).create().startCommand(0, 1);
+	}
+
+	@Test
 	public void envioQueFalhaDevolveFalse() {
 		assertFalse(new Sms().enviarSms(app, "", "texto"));
 	}

@@ -389,6 +389,7 @@ public class ContatarActivity extends Activity implements
 							.getString(phoneCur
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				}
+				phoneCur.close();
 				Log.e("Phone no & name :***: ", name + " : " + retorno);
 			}
 

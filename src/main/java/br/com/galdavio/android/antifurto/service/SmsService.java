@@ -67,10 +67,10 @@ public class SmsService extends Service {
 		msg += (getResources().getString(R.string.acessar)) + "=";
 		msg += prefs.getString("senha_acesso", "");
 		Sms sms = new Sms();
-		if (!nroCelularEnviouSMS.equalsIgnoreCase("")) {
+		if (nroCelularEnviouSMS != null && !nroCelularEnviouSMS.equalsIgnoreCase("")) {
 			sms.enviarSms(this, nroCelularEnviouSMS, msg);
 		}
-		if (!nroCelularOpcional.equalsIgnoreCase("")) {
+		if (nroCelularOpcional != null && !nroCelularOpcional.equalsIgnoreCase("")) {
 			sms.enviarSms(this, nroCelularOpcional, msg);
 		}
 		this.stopSelf();

@@ -26,6 +26,7 @@ public class EnviarConfiguracao extends Thread {
 	private String email;
 	private Context context;
 	private Handler handler;
+	private Exception erroEnvio;
 
 	public EnviarConfiguracao(Context context, Activity activity, Handler controle) {
 		this.context = context;
@@ -43,6 +44,9 @@ public class EnviarConfiguracao extends Thread {
 		try {
 			if (Util.verificaConexao(context)) {
 				enviarConfiguracaoEmail(this.email);
+				if (erroEnvio != null) {
+					throw erroEnvio;
+				}
 			}
 			Message msgHandler = new Message();
 			msgHandler.what = 0;
@@ -232,6 +236,7 @@ public class EnviarConfiguracao extends Thread {
 					texto + "\n" + context.getResources().getString(R.string.email_automatico), email, email);
 		} catch (Exception e) {
 			Log.e("SendMail", e.getMessage(), e);
+			erroEnvio = e;
 		}
 	}
 
