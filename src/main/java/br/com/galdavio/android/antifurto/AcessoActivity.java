@@ -279,10 +279,12 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 			msg +=" ";
 			msg += getResources().getString(R.string.acessar)+"=";
 			msg +=prefs.getString("senha_acesso", "");
-			if(!nroCelularOpcional.equalsIgnoreCase(""))
+			boolean enviou = false;
+			if(!nroCelularOpcional.equalsIgnoreCase("")){
 				Toast.makeText(this, 
 					getResources().getString(R.string.enviando_sms_senha), Toast.LENGTH_SHORT).show();
-			boolean enviou = !nroCelularOpcional.equalsIgnoreCase("") && sms.enviarSms(this, nroCelularOpcional, msg);
+				enviou = sms.enviarSms(this, nroCelularOpcional, msg);
+			}
 			if(enviou == false){
 				if(Util.verificaConexao(getApplicationContext())){
 					Toast.makeText(this, 

@@ -87,7 +87,7 @@ public class AcessoActivityTest {
 	}
 
 	/** The SMS sent through the default subscription's SmsManager. */
-	private static TextMultipartParams ultimoSms() {
+	static TextMultipartParams ultimoSms() {
 		return shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId()))
 				.getLastSentMultipartTextMessageParams();
 	}

@@ -150,8 +150,7 @@ public class EmailTest {
 	@Test
 	public void esqueciSenhaSemTelefoneExtraEnviaPorEmail() throws Exception {
 		esqueciSenhaEnviaPorEmail("");
-		assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId()))
-				.getLastSentMultipartTextMessageParams());
+		assertNull(AcessoActivityTest.ultimoSms());
 	}
 
 	private void esqueciSenhaEnviaPorEmail(String telefoneExtra) throws Exception {

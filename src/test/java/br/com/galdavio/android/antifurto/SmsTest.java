@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.telephony.SmsManager;
 
 import java.io.ByteArrayOutputStream;
 
@@ -68,8 +67,7 @@ public class SmsTest {
 			assertEquals(SmsService.class.getName(), servico.getComponent().getClassName());
 			Robolectric.buildService(SmsService.class, servico).create().startCommand(0, 1);
 		}
-		return shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId()))
-				.getLastSentMultipartTextMessageParams();
+		return AcessoActivityTest.ultimoSms();
 	}
 
 	private static String junto(TextMultipartParams sms) {
@@ -115,8 +113,7 @@ public class SmsTest {
 	public void servicoSemTelefoneExtraOuSemExtrasNaoQuebra() {
 		Robolectric.buildService(SmsService.class, new Intent(app, SmsService.class)
 				.putExtra("CELULAR_ENVIOU", "5551234")).create().startCommand(0, 1);
-		assertEquals("5551234", shadowOf(SmsManager.getSmsManagerForSubscriptionId(
-				SmsManager.getDefaultSmsSubscriptionId())).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("5551234", AcessoActivityTest.ultimoSms().getDestinationAddress());
 		Robolectric.buildService(SmsService.class, new Intent(app, SmsService.class)).create().startCommand(0, 1);
 	}
 
