@@ -41,8 +41,6 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 	private TextView txtConfirmaSenha;
 	
 	private static final int REQUEST_WIFI = 100;
-	private static final int RESULT_CONFIRMA = -1;
-	private static final int RESULT_CANCELADO = 0;
 	private boolean mPossuiSenha;
 	
 	@Override
@@ -99,7 +97,7 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 
 	@Override
 	public void onBackPressed() {
-		setResult(RESULT_CANCELADO);
+		setResult(RESULT_CANCELED);
 	    super.onBackPressed();
 	}
 	private void carregaComponentes(){
@@ -318,7 +316,7 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 		String mSenha = prefs.getString("senha_acesso", "fulano");
 		
 		if(edtSenha.getText().toString().equalsIgnoreCase(mSenha)){
-			setResult(RESULT_CONFIRMA, getIntent());
+			setResult(RESULT_OK, getIntent());
 			finish();
 		}
 		else{

@@ -51,10 +51,6 @@ public class ConfiguracaoActivity extends Activity implements
 	private ListView listView;
 	private MenuListAdapter adapter;
 	private AdView adView;
-	/**
-	 * Same value as Activity.RESULT_OK (-1).
-	 */
-	private static final int RESULT_CONFIRMA = -1;
 	private int REQUEST_UNISTALL = 1;
 
 	@Override

@@ -57,7 +57,6 @@ public class ContatarActivity extends Activity implements
 	 * Request code for the contact picker. onActivityResult matches only this value.
 	 */
 	private int PICK_CONTACT_REQUEST = 8;
-	private static final int RESULT_CONFIRMA = -1;
 	private AdView adView;
 
 	@Override
@@ -338,7 +337,7 @@ public class ContatarActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a confirmed pick updates the field. A cancel leaves the typed text as it was.
 		if (requestCode == PICK_CONTACT_REQUEST) {
-			if (resultCode == RESULT_CONFIRMA) {
+			if (resultCode == RESULT_OK) {
 
 				try {
 					String numero = retornarNroContato(data);
