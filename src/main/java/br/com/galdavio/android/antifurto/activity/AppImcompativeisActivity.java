@@ -45,7 +45,7 @@ public class AppImcompativeisActivity extends Activity implements View.OnClickLi
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		adView.setLayoutParams(new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.FILL_PARENT, (int) (50 * ((float) width / 300.0))));
+				FrameLayout.LayoutParams.FILL_PARENT, (int) (50 * (width / 300.0))));
 		layout.addView(adView);
 		adView.loadAd(new AdRequest());
 

@@ -89,10 +89,9 @@ public class ConfiguracaoActivity extends Activity implements
 		layout.removeViewAt(1); // Remove a view DUMMY
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		// The float cast forces floating-point division. The banner keeps a 300:50 (6:1) shape
-		// scaled to screen width; for example, 480 px wide gives a ratio of 1.6 and a height of 80
-		// px. The fraction is truncated.
-		double ratio = (float) width / 300.0;
+		// The banner keeps a 300:50 (6:1) shape scaled to screen width; for example, 480 px wide
+		// gives a ratio of 1.6 and a height of 80 px. The fraction is truncated.
+		double ratio = width / 300.0;
 		int height = (int) (50 * ratio);
 		adView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, height));
@@ -310,7 +309,7 @@ public class ConfiguracaoActivity extends Activity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						
-						DevicePolicyManager policeManager = (android.app.admin.DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+						DevicePolicyManager policeManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 						ComponentName appAdmin = new ComponentName(getApplicationContext(), DeviceAdmin.class);
 						
 						policeManager.removeActiveAdmin(appAdmin);

@@ -93,9 +93,9 @@ public class ContatarActivity extends Activity implements
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		// The float cast forces floating-point division. The banner keeps a 6:1 shape scaled to
-		// width; for example, 720 px wide gives a height of 120 px.
-		double ratio = (float) width / 300.0;
+		// The banner keeps a 6:1 shape scaled to width; for example, 720 px wide gives a height of
+		// 120 px.
+		double ratio = width / 300.0;
 		int height = (int) (50 * ratio);
 		adView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, height));

@@ -95,7 +95,7 @@ public class PalavraActivity extends Activity
 		int width = display.getWidth();
 		// Scales a 50-unit banner height by width over 300. A 480 px wide display gives escala 1.6
 		// and height 80, and 720 px gives 2.4 and 120. The int cast truncates any fraction.
-		double escala = (float)width / 300.0 ;
+		double escala = width / 300.0 ;
 		int height = (int)(50.0 * escala);
 		adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,height));
 		//Adiciona a pagina

@@ -95,7 +95,7 @@ public class SenhaActivity extends Activity
 		int width = display.getWidth();
 		// Banner height is 50 scaled by width over 300. A 480 px wide display gives 80, and the
 		// int cast truncates any fraction.
-		double escala = (float)width / 300.0 ;
+		double escala = width / 300.0 ;
 		int height = (int)(50.0 * escala);
 		adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,height));
 		//Adiciona a pagina

@@ -84,7 +84,7 @@ public class SobreActivity extends Activity implements AdapterView.OnItemClickLi
 		
 		// scale the 300x50 banner to the screen width
 		int width = display.getWidth();
-		double ratio = (float)width/((float)300) ;
+		double ratio = width/300f ;
 		// Example: a 480 px wide screen gives ratio 1.6 and height 80. The cast truncates, so 500
 		// px gives 83 rather than 83.33.
 		int height = (int)(50.0*ratio) ;
