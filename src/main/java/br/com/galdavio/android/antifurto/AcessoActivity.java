@@ -87,8 +87,7 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 	}
 	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
 		if(requestCode == REQUEST_WIFI){
-			boolean append = Util.verificaConexao(getApplicationContext());
-			if(append == false)
+			if(!Util.verificaConexao(getApplicationContext()))
 				finish();
 		}
 	}
@@ -141,9 +140,6 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 				AlertDialog alertDialog = new 
 				AlertDialog.Builder(this).create();
 				
-				// Setar icone 
-				alertDialog.setIcon(this.getResources().getDrawable(R.drawable.iconedroidblue2));
-				
 				alertDialog.setTitle(getResources().getString(R.string.bem_vindo));
 				String msg = getResources().getString(R.string.mensagem_acesso);
 				alertDialog.setMessage(msg);
@@ -170,8 +166,8 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 				registrar();
 				
 		}else if(v.getId() == R.id.Acesso_BtnAjuda){
-			Intent view = new Intent(this, AjudaActivity.class);  
-			startActivity(view);
+			Intent intent = new Intent(this, AjudaActivity.class);
+			startActivity(intent);
 		}else if(v.getId() == R.id.Acesso_txtEsqueciSenha){
 		    android.app.AlertDialog.Builder builder = 
 			new android.app.AlertDialog.Builder(this);
@@ -258,10 +254,8 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 		SharedPreferences prefs = 
 			PreferenceManager.getDefaultSharedPreferences(this);
 		
-		String nroCelularOpcional = "";
-		nroCelularOpcional = prefs.getString("contatar_telefoneRetornoOpcional", "");
-		String contaEmail = "";
-		contaEmail = Util.getContaDispositivo(getApplicationContext());
+		String nroCelularOpcional = prefs.getString("contatar_telefoneRetornoOpcional", "");
+		String contaEmail = Util.getContaDispositivo(getApplicationContext());
 		
 		contaEmail = prefs.getString("email_retorno", contaEmail);
 
@@ -313,9 +307,9 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 		SharedPreferences prefs = 
 			PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
-		String mSenha = prefs.getString("senha_acesso", "fulano");
+		String senha = prefs.getString("senha_acesso", "fulano");
 		
-		if(edtSenha.getText().toString().equalsIgnoreCase(mSenha)){
+		if(edtSenha.getText().toString().equalsIgnoreCase(senha)){
 			setResult(RESULT_OK, getIntent());
 			finish();
 		}
@@ -332,16 +326,15 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 		if(!Util.verificaConexao(getApplicationContext())){
 			dialogSemAcessoInternet();
 		}else{
-			boolean isMostrarNovamente = false;
 			SharedPreferences prefs = 
 				PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			
-			isMostrarNovamente = prefs.getBoolean("mostrar_novamente_incompativeis", true);
+			boolean isMostrarNovamente = prefs.getBoolean("mostrar_novamente_incompativeis", true);
 			
 			if ((isMostrarNovamente)&&(Info.isAppIncompativeis(this))) {
 					
-					Intent view = new Intent(this, AppImcompativeisActivity.class);  
-					startActivity(view);
+					Intent intent = new Intent(this, AppImcompativeisActivity.class);
+					startActivity(intent);
 					prefs.edit().putBoolean("mostrar_novamente_incompativeis", false).commit();
 						
 			}

@@ -172,14 +172,14 @@ public class ConfiguracaoActivity extends Activity implements
 		// Positions 0 to 2 open sub-screens. Position 3 flips the alarm checkbox and persists it,
 		// and position 4 asks before hiding.
 		if (position == 0) {
-			Intent view2 = new Intent(this, PalavraActivity.class);
-			startActivity(view2);
+			Intent intent = new Intent(this, PalavraActivity.class);
+			startActivity(intent);
 		} else if (position == 1) {
-			Intent view2 = new Intent(this, SenhaActivity.class);
-			startActivity(view2);
+			Intent intent = new Intent(this, SenhaActivity.class);
+			startActivity(intent);
 		} else if (position == 2) {
-			Intent view2 = new Intent(this, ContatarActivity.class);
-			startActivity(view2);
+			Intent intent = new Intent(this, ContatarActivity.class);
+			startActivity(intent);
 		} else if (position == 3) {
 
 			LinearLayout linear = (LinearLayout) view;
@@ -187,7 +187,7 @@ public class ConfiguracaoActivity extends Activity implements
 			// its state after the flip, so the screen and the preference stay equal.
 			CheckBox selecionado = (CheckBox) linear.getChildAt(2);
 
-			selecionado.setChecked(selecionado.isChecked() ? false : true);
+			selecionado.setChecked(!selecionado.isChecked());
 
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
@@ -280,8 +280,7 @@ public class ConfiguracaoActivity extends Activity implements
 		Account[] accounts = AccountManager.get(this).getAccounts();
 		for (Account account : accounts) {
 			if (emailPattern.matcher(account.name).matches()) {
-				String possibleEmail = account.name;
-				return possibleEmail;
+				return account.name;
 			}
 		}
 		return "";

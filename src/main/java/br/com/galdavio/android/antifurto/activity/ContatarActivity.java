@@ -179,7 +179,7 @@ public class ContatarActivity extends Activity implements
 			LinearLayout linear = (LinearLayout) view;
 			CheckBox selecionado = (CheckBox) linear.getChildAt(2);
 
-			selecionado.setChecked((!selecionado.isChecked()) ? true : false);
+			selecionado.setChecked(!selecionado.isChecked());
 
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
@@ -191,7 +191,7 @@ public class ContatarActivity extends Activity implements
 			LinearLayout linear = (LinearLayout) view;
 			CheckBox selecionado = (CheckBox) linear.getChildAt(2);
 
-			selecionado.setChecked((!selecionado.isChecked()) ? true : false);
+			selecionado.setChecked(!selecionado.isChecked());
 
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
@@ -226,7 +226,7 @@ public class ContatarActivity extends Activity implements
 
 		btnBuscar.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The picked contact comes back through onActivityResult and fills edtPalavra,
 				// which at that point is this dialog's field.
 				Intent intent = new Intent(Intent.ACTION_PICK,
@@ -238,7 +238,7 @@ public class ContatarActivity extends Activity implements
 		
 		btnConfirmar.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SharedPreferences preferences = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
 				preferences.edit()
@@ -250,7 +250,7 @@ public class ContatarActivity extends Activity implements
 
 		btnCancelar.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -296,7 +296,7 @@ public class ContatarActivity extends Activity implements
 
 		btnConfirmar.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Empty text or text without "@" keeps the dialog open with a toast. A spaces-only
 				// value has no "@", so it is rejected too. Only accepted input is stored, trimmed.
 				if (edtPalavra.getText().toString().equalsIgnoreCase("")) {
@@ -322,7 +322,7 @@ public class ContatarActivity extends Activity implements
 
 		btnCancelar.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -362,18 +362,17 @@ public class ContatarActivity extends Activity implements
 			// managedQuery ties this cursor to the activity lifecycle.
 			cur = managedQuery(contactData, null, null, null, null);
 		}
-		ContentResolver contect_resolver = getContentResolver();
+		ContentResolver contentResolver = getContentResolver();
 
-		if (cur != null && contect_resolver != null) {
+		if (cur != null && contentResolver != null) {
 			if (cur.moveToFirst()) {
 				String id = cur.getString(cur
 						.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 
 				String name = "";
-				retorno = "";
 				// Phone numbers live in the data table, so a second query keyed by CONTACT_ID is
 				// needed.
-				Cursor phoneCur = contect_resolver.query(
+				Cursor phoneCur = contentResolver.query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID

@@ -101,8 +101,7 @@ public class PalavraActivity extends Activity
 		//Adiciona a pagina
 		layout.addView(adView);
 		// Initiate a generic request to load it with an ad
-		AdRequest adReques = new AdRequest();
-		adView.loadAd(adReques);
+		adView.loadAd(new AdRequest());
 	}
 
 	private void carrega()

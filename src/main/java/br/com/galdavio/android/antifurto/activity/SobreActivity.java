@@ -89,12 +89,9 @@ public class SobreActivity extends Activity implements AdapterView.OnItemClickLi
 		// px gives 83 rather than 83.33.
 		int height = (int)(50.0*ratio) ;
 		
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, height);
-		
-		adView.setLayoutParams(params);  
+		adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, height));
 		layout.addView(adView);
-		AdRequest request = new AdRequest();		
-		adView.loadAd(request);
+		adView.loadAd(new AdRequest());
 	}
 	
 	private void carrega(){	
@@ -220,8 +217,8 @@ public class SobreActivity extends Activity implements AdapterView.OnItemClickLi
 			 boolean incompativel = Info.isAppIncompativeis(this);
 			
 			 if(incompativel){
-				 Intent view = new Intent(this, AppImcompativeisActivity.class);
-				 startActivity(view);
+				 Intent intent = new Intent(this, AppImcompativeisActivity.class);
+				 startActivity(intent);
 			 }else{
 				 Intent gpsOptionsIntent = new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				 startActivity(gpsOptionsIntent);
@@ -243,8 +240,7 @@ public class SobreActivity extends Activity implements AdapterView.OnItemClickLi
 			
 			String versaoName = preferences.getString("versionName", "");
 			
-			AlertDialog alertDialog = null;
-			alertDialog = new AlertDialog.Builder(this).create();
+			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle(this.getResources().getString(R.string.sobre)+"\n"+this.getResources().getString(R.string.app_name) + " " +versaoName  );
 			
 			String msg = this.getResources().getString(R.string.messagem_sobre);

@@ -44,9 +44,8 @@ public class EnviarEmailTask extends AsyncTask<String, Void, String> {
 		UsuarioService usuario = new UsuarioService("http://app.example/AppServer/services/UsuarioService");
 		emailParaEnviar = params[0];
 		this.texto = params[1];
-		String para = emailParaEnviar;
 		String assunto = context.getResources().getString(R.string.app_name) + " ...";
-		String result = usuario.enviarEmail(para, assunto, "", texto);
+		String result = usuario.enviarEmail(emailParaEnviar, assunto, "", texto);
 		return result;
 	}
 
