@@ -51,7 +51,7 @@ public class ConfiguracaoActivity extends Activity implements
 	private ListView listView;
 	private MenuListAdapter adapter;
 	private AdView adView;
-	private int REQUEST_UNISTALL = 1;
+	private int REQUEST_UNINSTALL = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -289,7 +289,7 @@ public class ConfiguracaoActivity extends Activity implements
 	
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_UNISTALL) {
+		if (requestCode == REQUEST_UNINSTALL) {
 		}
 	}
 	
@@ -308,14 +308,14 @@ public class ConfiguracaoActivity extends Activity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						
-						DevicePolicyManager policeManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+						DevicePolicyManager policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 						ComponentName appAdmin = new ComponentName(getApplicationContext(), DeviceAdmin.class);
 						
-						policeManager.removeActiveAdmin(appAdmin);
+						policyManager.removeActiveAdmin(appAdmin);
 						
 						Uri packageURI = Uri.parse("package:br.com.galdavio.android.antifurto");
 						Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);
-						startActivityForResult(intent, REQUEST_UNISTALL);
+						startActivityForResult(intent, REQUEST_UNINSTALL);
 					}
 				});
 		builder.setNegativeButton(getResources().getString(R.string.nao),
